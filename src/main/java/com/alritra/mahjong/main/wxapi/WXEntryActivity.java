@@ -55,7 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onReq(BaseReq req) {
 		switch (req.getType()) {
-		case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
+		case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
 			goToShowMsg((ShowMessageFromWX.Req) req);
 			break;
 		default:
