@@ -9,9 +9,9 @@ import android.net.Uri;
 import com.alritra.gamesdk.api.SDKWrapper;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Schedules the game's local notifications, which AlarmReceiver posts when their time comes.
@@ -20,7 +20,7 @@ public class NotificationCenter {
     private static final NotificationCenter instance = new NotificationCenter();
 
     /** The keys of the scheduled alarms, with their content. */
-    private final Map<String, String> scheduled = new ConcurrentHashMap<>();
+    private final Map<String, String> scheduled = Collections.synchronizedMap(new HashMap<>());
 
     public static NotificationCenter getInstance() {
         return instance;
@@ -49,8 +49,6 @@ public class NotificationCenter {
     }
 
     public void removeFromMap(String key) {
-        if (key != null) {
-            scheduled.remove(key);
-        }
+        scheduled.remove(key);
     }
 }
