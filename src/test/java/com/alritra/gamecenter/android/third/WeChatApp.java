@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -62,6 +63,8 @@ public class WeChatApp {
     /** Starts the game, with WeChat installed first when asked. */
     public static EnterActivity startGame(boolean weChatInstalled) throws Exception {
         server();
+        // As on a device: a file that holds no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         if (weChatInstalled) {
             install();
         }
