@@ -60,6 +60,11 @@ public class WeChatApp {
         return server;
     }
 
+    static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     /** Starts the game, with WeChat installed first when asked. */
     public static EnterActivity startGame(boolean weChatInstalled) throws Exception {
         server();

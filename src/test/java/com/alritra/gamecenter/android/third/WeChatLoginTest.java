@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,6 +89,23 @@ public class WeChatLoginTest {
             WeChatApp.answer(ENTRIES.get(1), authAnswer(authRequest("authLogin@"), errCode, null));
             assertEquals(List.of(2), heard);
         }
+    }
+
+    @Test
+    public void loginFailsWhenTheServerRefusesOrCannotBeReached() throws Exception {
+        WeChatApp.startGame(true);
+        CWeiXin.getInstance().login();
+        WeChatApp.answer(ENTRIES.get(1), authAnswer(authRequest("authLogin@"), BaseResp.ErrCode.ERR_OK, ""));
+        WeChatApp.await(() -> !heard.isEmpty());
+        assertEquals(List.of(2), heard);
+
+        heard.clear();
+        WeChatApp.stopServer();
+        CWeiXin.getInstance().login();
+        WeChatApp.answer(ENTRIES.get(1), authAnswer(authRequest("authLogin@"), BaseResp.ErrCode.ERR_OK, "code3"));
+        WeChatApp.await(() -> !heard.isEmpty());
+        assertEquals(List.of(6), heard);
+        assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
