@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Callback target for WeChat OpenSDK auth, share, mini-program and show-message events. Share,
- * auth and show-message handling end in finish(); a mini-program response or an unhandled request
- * type leaves the activity open.
+ * auth, mini-program and show-message handling end in finish(); an unhandled request type leaves
+ * the activity open.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -249,6 +249,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             break;
                         }
                         default: {
+                            if (isGetUserInfo()) {
+                                getUserInfoCallback("授权失败");
+                            }
                             break;
                         }
                     }
@@ -323,6 +326,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
             String extraData =launchMiniProResp.extMsg; //小程序传回的参数
             SDKLog.i("extraData"+extraData);
+            finish();
         } else {
             //分享的回调
             onRespShare(resp);

@@ -60,6 +60,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			// as equal, so a null extData passes when no transaction is pending.
 			if(! TextUtils.equals(sp.extData,CWeiXin.getInstance().getPayTransaction())){
 				SDKLog.i("transaction error : "+sp.extData);
+				finish();
 				return;
 			}
 			// Cleared before acting, so a repeat delivery of this result fails the check above.
@@ -94,8 +95,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		}else{
 			SDKLog.i("weixin command : ["+ ConstantsAPI.COMMAND_PAY_BY_WX+"]");
 		}	
-		// Reached on every path except the transaction mismatch, which returns early and leaves
-		// the activity open.
 		finish();
 	}
 }

@@ -266,12 +266,15 @@ public class CWeiXin {
         }
         // 路径解码失败时按资源id处理
         if (bmp == null) {
-            // This fallback also runs when picResPath is null or empty. picResPath must then hold
-            // a decimal resource id, because any other text makes Integer.valueOf throw
-            // NumberFormatException.
-            int sdkUrlResId = Integer.valueOf(picResPath);
-            Resources res = context.getResources();
-            bmp = BitmapFactory.decodeResource(res, sdkUrlResId);
+            // This fallback also runs when picResPath is null or empty. Text that is not a decimal
+            // resource id leaves bmp null, and the share is dropped below.
+            try {
+                int sdkUrlResId = Integer.valueOf(picResPath);
+                Resources res = context.getResources();
+                bmp = BitmapFactory.decodeResource(res, sdkUrlResId);
+            } catch (NumberFormatException e) {
+                // Neither a picture file nor a resource id.
+            }
         }
         if (bmp == null) {
             SDKLog.i("小程序分享失败，提取缩略图失败");
@@ -406,8 +409,7 @@ public class CWeiXin {
             }
 
             // All seven fields must be present in chargeData. A missing field throws
-            // JSONException, which is only logged, so no request goes out and the pay callback is
-            // not called.
+            // JSONException, so no request goes out and the pay callback gets -1.
             try {
                 OrderInfo orderInfo = payData.orderInfo;
                 JSONObject jo = orderInfo.chargeData;
@@ -434,6 +436,7 @@ public class CWeiXin {
                 mWeChatApi.sendReq(request);
             } catch (JSONException e) {
                 SDKLog.e("WeiXinPay JSON wrong");
+                SDKCallBacks.getIns().getPayCallBack().callback(-1, "WeiXinPay JSON wrong");
             }
         }
     }

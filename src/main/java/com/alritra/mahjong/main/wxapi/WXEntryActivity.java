@@ -226,6 +226,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 							}
 							break;
 						default:
+							if (isGetUserInfo()) {
+								getUserInfoCallback("授权失败");
+							}
 							break;
 						}
 
@@ -298,7 +301,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
 			String extraData =launchMiniProResp.extMsg;
 			SDKLog.i("extraData"+extraData);
-
+			finish();
 		}
 
 		else{

@@ -22,8 +22,7 @@ import com.alritra.gamesdk.util.SDKLog;
 import com.alritra.gamesdk.util.SDKToast;
 
 /**
- * Receives WeChat pay results and finishes after handling each one, except when the transaction
- * check rejects it.
+ * Receives WeChat pay results and finishes after handling each one.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -56,10 +55,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			PayResp sp = (PayResp) resp;
 			SDKLog.i("payTransaction after resp : " + sp.extData);
 			// extData must equal the transaction recorded when the payment started, and
-			// TextUtils.equals treats two nulls as equal. On a mismatch the method returns before
-			// finish(), so the activity stays open.
+			// TextUtils.equals treats two nulls as equal. A mismatch finishes without acting.
 			if (!TextUtils.equals(sp.extData, CWeiXin.getInstance().getPayTransaction())) {
 				SDKLog.i("transaction error : " + sp.extData);
+				finish();
 				return;
 			}
 			// Clearing the transaction makes a repeated delivery of the same result fail the check

@@ -162,7 +162,7 @@ public class WeChatLoginTest {
     }
 
     @Test
-    public void deniedOrCancelledUserInfoTellsItsCallback() throws Exception {
+    public void deniedCancelledOrRefusedUserInfoTellsItsCallback() throws Exception {
         WeChatApp.startGame(true);
         List<String> told = new CopyOnWriteArrayList<>();
         GameUtilModel.USERINFO info = new GameUtilModel.USERINFO();
@@ -172,6 +172,13 @@ public class WeChatLoginTest {
             WeChatApp.answer(ENTRIES.get(1), authAnswer(authRequest("getSnsUserInfo@"), errCode, null));
         }
         assertEquals(List.of("1授权失败", "1用户取消"), told);
+        for (Class<? extends Activity> entry : ENTRIES) {
+            told.clear();
+            CWeiXin.getInstance().getSnsUserInfo(info);
+            WeChatApp.answer(entry, authAnswer(authRequest("getSnsUserInfo@"), BaseResp.ErrCode.ERR_OK, ""));
+            WeChatApp.await(() -> !told.isEmpty());
+            assertEquals(List.of("1授权失败"), told);
+        }
         assertTrue(heard.isEmpty());
     }
 }

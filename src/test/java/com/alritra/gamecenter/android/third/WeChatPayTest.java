@@ -1,7 +1,7 @@
 package com.alritra.gamecenter.android.third;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -111,13 +111,13 @@ public class WeChatPayTest {
 
             PayResp foreign = result(pay("foreign"), 0);
             foreign.extData = "pay0";
-            assertFalse(WeChatApp.answer(entry, foreign).get().isFinishing());
+            assertTrue(WeChatApp.answer(entry, foreign).get().isFinishing());
         }
         assertEquals(List.of(), told);
     }
 
     @Test
-    public void nothingIsSentWithoutWeChatOrWithAChargeFieldMissing() throws Exception {
+    public void nothingIsSentButTheGameIsToldWithoutWeChatOrWithAChargeFieldMissing() throws Exception {
         WeChatApp.startGame(false);
         CWeiXin.getInstance().AppPay(order("no-wechat", chargeData()));
         assertEquals(List.of("-1:没有安装微信客户端"), told);
@@ -127,5 +127,6 @@ public class WeChatPayTest {
         chargeData.remove("sign");
         CWeiXin.getInstance().AppPay(order("no-sign", chargeData));
         assertNull(WeChatApp.nextRequest());
+        assertEquals(List.of("-1:没有安装微信客户端", "-1:WeiXinPay JSON wrong"), told);
     }
 }

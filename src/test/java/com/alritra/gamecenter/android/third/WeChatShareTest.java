@@ -115,7 +115,7 @@ public class WeChatShareTest {
     }
 
     @Test
-    public void miniProgramShareCarriesACoverUnder128K() throws Exception {
+    public void miniProgramShareCarriesACoverUnder128KOrIsNotSentWithoutOne() throws Exception {
         WeChatApp.startGame(true);
         CWeiXin.getInstance().ShareWXMiniProgram("http://game.example/old", 2, "gh_0123", "pages/room?id=7",
                 "Join", "A table is waiting", picture(400, 400));
@@ -127,10 +127,17 @@ public class WeChatShareTest {
         assertEquals("http://game.example/old", program.webpageUrl);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertTrue(req.message.thumbData.length < 128 * 1024);
+
+        CWeiXin.getInstance().ShareWXMiniProgram("u", 0, "gh_0123", "p", "t", "d", String.valueOf(R.drawable.icon));
+        assertTrue(sent().message.thumbData.length > 0);
+        for (String noCover : new String[]{"/no/such.png", ""}) {
+            CWeiXin.getInstance().ShareWXMiniProgram("u", 0, "gh_0123", "p", "t", "d", noCover);
+            assertNull(WeChatApp.nextRequest());
+        }
     }
 
     @Test
-    public void miniProgramLaunchReachesWeChatAndItsAnswerKeepsTheActivityOpen() throws Exception {
+    public void miniProgramLaunchReachesWeChatAndItsAnswerClosesTheActivity() throws Exception {
         WeChatApp.startGame(true);
         CWeiXin.getInstance().LaunchMiniProgram("gh_0123", "pages/room", 1);
         String[] launch = WeChatApp.miniProgramLaunches.get(0);
@@ -140,7 +147,7 @@ public class WeChatShareTest {
         for (Class<? extends Activity> entry : WeChatLoginTest.ENTRIES) {
             WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
             resp.extMsg = "back from the mini program";
-            assertFalse(WeChatApp.answer(entry, resp).get().isFinishing());
+            assertTrue(WeChatApp.answer(entry, resp).get().isFinishing());
         }
     }
 
