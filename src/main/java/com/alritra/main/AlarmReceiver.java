@@ -26,7 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction() == "notification_alarm_action") {
             NotificationManager nm = (NotificationManager) context
-                    .getSystemService(context.NOTIFICATION_SERVICE);
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
             String content = intent.getStringExtra("content");
             String key = intent.getStringExtra("key");
 

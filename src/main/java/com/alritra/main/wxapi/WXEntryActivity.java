@@ -163,7 +163,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             finish();
         } else {
             //只有微信登录获取token才走这里
-            if (resp.errCode != 0) {
+            if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
                 LoginManager.getInstance().loginFailed(2, " 登陆失败");
             }
             Toast.makeText(this, result, Toast.LENGTH_LONG).show();
@@ -301,8 +301,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void saveRefreshToken(String refresh_token) {
-        // Mode 0 is MODE_PRIVATE; the preferences file is named after the package.
-        SharedPreferences sp = this.getSharedPreferences(getPackageName(), 0);
+        // The preferences file is named after the package.
+        SharedPreferences sp = this.getSharedPreferences(getPackageName(), MODE_PRIVATE);
         SDKLog.i("save refresh token:key:" + SDKWrapper.getInstance().getClientId() + "_refresh_token");
         sp.edit()
                 .putString(SDKWrapper.getInstance().getClientId()
@@ -310,7 +310,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private String getRefreshToken() {
-        SharedPreferences sp = this.getSharedPreferences(getPackageName(), 0);
+        SharedPreferences sp = this.getSharedPreferences(getPackageName(), MODE_PRIVATE);
         return sp.getString(SDKWrapper.getInstance().getClientId()
                 + "_refresh_token", "");
     }

@@ -70,19 +70,19 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				String orderId=payData.orderInfo.platformOrderId;
 				String paytype=payData.orderInfo.chargeType;	
 			    switch (resp.errCode) {	
-				case 0:
+				case BaseResp.ErrCode.ERR_OK:
 					// Success is confirmed by querying the order status, not taken from errCode
 					// alone.
 					QueryOrder queryorder=new QueryOrder();
 					queryorder.queryOrderStatus(CWeiXin.getInstance().getPayData());
 					break;
-				// -1 and -2 both cancel the order record and differ only in the last argument and
-				// the toast.
-				case -1:
+				// ERR_COMM and ERR_USER_CANCEL both cancel the order record and differ only in the
+				// last argument and the toast.
+				case BaseResp.ErrCode.ERR_COMM:
 					ActionRecord.cancelOrder(orderId, paytype, "交易状态码:" +resp.errCode,0);
 					SDKToast.Toast("订单处理中，请稍后....");
 					break;
-				case -2:
+				case BaseResp.ErrCode.ERR_USER_CANCEL:
 					ActionRecord.cancelOrder(orderId, paytype, "交易状态码:" +resp.errCode,1);
 					SDKToast.Toast("订单取消");
 				    break;
