@@ -79,9 +79,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Intent intent = new Intent();
         // The target is named by a string, so renaming EnterActivity is not caught at compile
         // time. extInfo is passed on even when null.
-        ComponentName componetName = new ComponentName(getPackageName(),"com.alritra.main.EnterActivity");
+        ComponentName componentName = new ComponentName(getPackageName(),"com.alritra.main.EnterActivity");
         intent.putExtra("app-parameter", parameter);
-        intent.setComponent(componetName);
+        intent.setComponent(componentName);
         startActivity(intent);
         finish();
     }
@@ -197,31 +197,31 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // The generic response is copied through a Bundle to rebuild it as SendAuth.Resp, which
         // exposes code and state.
         resp.toBundle(bundle);
-        SendAuth.Resp sp = new SendAuth.Resp(bundle);
-        SDKLog.i("类型是："+sp.getType());
+        SendAuth.Resp authResp = new SendAuth.Resp(bundle);
+        SDKLog.i("类型是："+authResp.getType());
         // state must equal the one CWeiXin issued. Because it is cleared just below, a second
         // delivery of the same response fails this check and is dropped.
-        if (!sp.state.equals(CWeiXin.getInstance().getState())) {
+        if (!authResp.state.equals(CWeiXin.getInstance().getState())) {
             SDKLog.e("微信登录重复回调!");
             return;
         }
         CWeiXin.getInstance().clearState();
         // The state prefix picks the branch: user-info fetch or plain login. Both send "wx.v2:"
         // plus the code, e.g. code "abc" becomes "wx.v2:abc".
-        if (sp.state.startsWith("getSnsUserInfo")) {//获取信息回调处理
+        if (authResp.state.startsWith("getSnsUserInfo")) {//获取信息回调处理
             //获取用户信息
             Bundle extras = new Bundle();
-            extras.putString("weixin_code", sp.code);
+            extras.putString("weixin_code", authResp.code);
             extras.putString("weixin_appId",SDKWrapper.getInstance().getStringData("WXAPPID"));
-            SDKSnsLogin.getIns().snsLogin("wx.v2:" + sp.code, "", extras, new SDKCallBack.Sns() {
+            SDKSnsLogin.getIns().snsLogin("wx.v2:" + authResp.code, "", extras, new SDKCallBack.Sns() {
                 @Override
                 public int callback(int result, String message) {
                     switch (result) {
                         case 0: {
                             try {
                                 JSONObject o = new JSONObject(message);
-                                JSONObject result1 = o.optJSONObject("result");
-                                String refresh_token = result1.optString("refreshToken");
+                                JSONObject resultJson = o.optJSONObject("result");
+                                String refresh_token = resultJson.optString("refreshToken");
                                 // Stored under "<clientId>_refresh_token". optString gives "" when
                                 // the field is missing, and that empty value is saved too.
                                 saveRefreshToken(refresh_token);
@@ -234,11 +234,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 }
                                 //填充用户信息
                                 userinfo.platform = "weixin";
-                                userinfo.name = result1.optString("snsName");
+                                userinfo.name = resultJson.optString("snsName");
                                 //去掉头像链接中转义的斜杠
-                                userinfo.headurl = result1.optString("snsPic").replace("\\/", "/") + ".jpg";
+                                userinfo.headurl = resultJson.optString("snsPic").replace("\\/", "/") + ".jpg";
                                 // optInt yields 0 when "sex" is absent, giving "0".
-                                userinfo.sex = String.valueOf(result1.optInt("sex"));
+                                userinfo.sex = String.valueOf(resultJson.optInt("sex"));
                                 SDKLog.i("---name--" + userinfo.name + userinfo.headurl + userinfo.sex);
 
                                 //确认授权，发布信息
@@ -260,11 +260,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             });
         } else {
             // 登录
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("weixin_code", sp.code);
-            bundle2.putString("weixin_appId", SDKWrapper.getInstance().getStringData("WXAPPID"));
-            SDKSnsLogin.getIns().snsLogin("wx.v2:" + sp.code, "",
-                    bundle2, new SDKCallBack.Sns() {
+            Bundle extras = new Bundle();
+            extras.putString("weixin_code", authResp.code);
+            extras.putString("weixin_appId", SDKWrapper.getInstance().getStringData("WXAPPID"));
+            SDKSnsLogin.getIns().snsLogin("wx.v2:" + authResp.code, "",
+                    extras, new SDKCallBack.Sns() {
                         @Override
                         public int callback(int result, String message) {
                             switch (result) {

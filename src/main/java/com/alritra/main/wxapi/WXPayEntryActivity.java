@@ -54,12 +54,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		Log.d("WXPayEntryActivity", "onResp errCode=" + resp.errCode);
 		SDKLog.d("onPayFinish, errCode" + resp.errCode);
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {		
-			PayResp sp=(PayResp)resp;
-			SDKLog.i("payTransaction after resp : "+sp.extData);
+			PayResp payResp=(PayResp)resp;
+			SDKLog.i("payTransaction after resp : "+payResp.extData);
 			// extData must equal the transaction CWeiXin stored. TextUtils.equals counts two nulls
 			// as equal, so a null extData passes when no transaction is pending.
-			if(! TextUtils.equals(sp.extData,CWeiXin.getInstance().getPayTransaction())){
-				SDKLog.i("transaction error : "+sp.extData);
+			if(! TextUtils.equals(payResp.extData,CWeiXin.getInstance().getPayTransaction())){
+				SDKLog.i("transaction error : "+payResp.extData);
 				finish();
 				return;
 			}

@@ -269,9 +269,9 @@ public class CWeiXin {
             // This fallback also runs when picResPath is null or empty. Text that is not a decimal
             // resource id leaves bmp null, and the share is dropped below.
             try {
-                int sdkUrlResId = Integer.valueOf(picResPath);
+                int picResId = Integer.valueOf(picResPath);
                 Resources res = context.getResources();
-                bmp = BitmapFactory.decodeResource(res, sdkUrlResId);
+                bmp = BitmapFactory.decodeResource(res, picResId);
             } catch (NumberFormatException e) {
                 // Neither a picture file nor a resource id.
             }

@@ -184,20 +184,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		// Copying through a Bundle rebuilds the generic response as a SendAuth.Resp, which gives
 		// access to code and state without a direct cast.
 		resp.toBundle(bundle);
-		SendAuth.Resp sp = new SendAuth.Resp(bundle);
-		SDKLog.i("类型是：" + sp.getType());
+		SendAuth.Resp authResp = new SendAuth.Resp(bundle);
+		SDKLog.i("类型是：" + authResp.getType());
 		// The state must match the one stored when the auth request was sent. A match clears the
 		// stored state, so a second delivery of the same response falls to the else branch and is
 		// only logged.
-		if (sp.state.equals(CWeiXin.getInstance().getState())) {
+		if (authResp.state.equals(CWeiXin.getInstance().getState())) {
 			CWeiXin.getInstance().clearState();
 			// 获取用户信息
-			if (sp.state.startsWith("getSnsUserInfo")) {
+			if (authResp.state.startsWith("getSnsUserInfo")) {
 				Bundle bundleExt = new Bundle();
-				bundleExt.putString("weixin_code", sp.code);
+				bundleExt.putString("weixin_code", authResp.code);
 				bundleExt.putString("weixin_appId", SDKWrapper.getInstance().getStringData("WXAPPID"));
                 // The code is sent with a "wx.v2:" prefix, so code "abc" becomes "wx.v2:abc".
-                String openCode = "wx.v2:" + sp.code;
+                String openCode = "wx.v2:" + authResp.code;
 				SDKSnsLogin.getIns().snsLogin(openCode, "", bundleExt, new SDKCallBack.Sns() {
 					@Override
 					public int callback(int resultCode, String msg) {
@@ -239,9 +239,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			// 正常登录
 			else {
 				Bundle bundleExt = new Bundle();
-				bundleExt.putString("weixin_code", sp.code);
+				bundleExt.putString("weixin_code", authResp.code);
 				bundleExt.putString("weixin_appId", SDKWrapper.getInstance().getStringData("WXAPPID"));
-                String openCode = "wx.v2:" + sp.code;
+                String openCode = "wx.v2:" + authResp.code;
 				SDKSnsLogin.getIns().snsLogin(openCode, "", bundleExt, new SDKCallBack.Sns() {
 					@Override
 					public int callback(int resultCode, String msg) {

@@ -52,22 +52,22 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		Log.d("WXPayEntryActivity", "onResp errCode=" + resp.errCode);
 		SDKLog.d("onPayFinish, errCode" + resp.errCode);
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			PayResp sp = (PayResp) resp;
-			SDKLog.i("payTransaction after resp : " + sp.extData);
+			PayResp payResp = (PayResp) resp;
+			SDKLog.i("payTransaction after resp : " + payResp.extData);
 			// extData must equal the transaction recorded when the payment started, and
 			// TextUtils.equals treats two nulls as equal. A mismatch finishes without acting.
-			if (!TextUtils.equals(sp.extData, CWeiXin.getInstance().getPayTransaction())) {
-				SDKLog.i("transaction error : " + sp.extData);
+			if (!TextUtils.equals(payResp.extData, CWeiXin.getInstance().getPayTransaction())) {
+				SDKLog.i("transaction error : " + payResp.extData);
 				finish();
 				return;
 			}
 			// Clearing the transaction makes a repeated delivery of the same result fail the check
 			// above, so each payment is processed once.
 			CWeiXin.getInstance().setPayTransaction(null);
-			PayEventData.PayData mPayData = CWeiXin.getInstance().getPayData();
-			if(mPayData != null){
-				 String orderId = mPayData.orderInfo.platformOrderId;
-				 String paytype = mPayData.orderInfo.chargeType;
+			PayEventData.PayData payData = CWeiXin.getInstance().getPayData();
+			if(payData != null){
+				 String orderId = payData.orderInfo.platformOrderId;
+				 String paytype = payData.orderInfo.chargeType;
 				 // Success only triggers a server order query, so the client result alone does not
 				 // settle the order. Cancel and communication errors record the order with flags 1
 				 // and 0; other codes only finish.
