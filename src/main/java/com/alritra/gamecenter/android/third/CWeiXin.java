@@ -102,8 +102,8 @@ public class CWeiXin {
             } else {
                 Bundle params = new Bundle();
                 params.putString("weixin_appId", SDKWrapper.getInstance().getStringData("WXAPPID"));
-                params.putString("refresh_token", getRefreshToken());
-                SDKSnsLogin.getIns().snsLogin("wx.refresh:" + getRefreshToken(), "", params, new SDKCallBack.Sns() {
+                params.putString("refresh_token", refreshToken);
+                SDKSnsLogin.getIns().snsLogin("wx.refresh:" + refreshToken, "", params, new SDKCallBack.Sns() {
                     @Override
                     public int callback(int retcode, String msg) {
                         // The callback returns 18 on success and 17 otherwise. Any non-zero
@@ -153,7 +153,7 @@ public class CWeiXin {
         // The nanoTime suffix gives each request its own state, and the prefix records which call
         // made it. getState exposes the value for matching the reply; clearState resets it to
         // null.
-        state = "getSnsUserInfo@" + String.valueOf(System.nanoTime());
+        state = "getSnsUserInfo@" + System.nanoTime();
         req.state = state;
         boolean result = mWeChatApi.sendReq(req);
         SDKLog.i("WeChat get user info api called result : " + result);
@@ -162,7 +162,7 @@ public class CWeiXin {
     private void authLogin() {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        state = "authLogin@" + String.valueOf(System.nanoTime());
+        state = "authLogin@" + System.nanoTime();
         req.state = state;
         boolean result = mWeChatApi.sendReq(req);
         SDKLog.i("WeChat authLogin api called result : " + result);
@@ -269,7 +269,7 @@ public class CWeiXin {
             // This fallback also runs when picResPath is null or empty. Text that is not a decimal
             // resource id leaves bmp null, and the share is dropped below.
             try {
-                int picResId = Integer.valueOf(picResPath);
+                int picResId = Integer.parseInt(picResPath);
                 Resources res = context.getResources();
                 bmp = BitmapFactory.decodeResource(res, picResId);
             } catch (NumberFormatException e) {
